@@ -1,5 +1,3 @@
--- Creates the database, user and table that BookDisplayServlet0 reads.
--- Run as root: mariadb -u root < src/main/sql/web_db.sql
 CREATE DATABASE IF NOT EXISTS web_db;
 CREATE USER IF NOT EXISTS 'webuser'@'localhost' IDENTIFIED BY 'PASSWORD_PLACEHOLDER';
 GRANT ALL ON web_db.* TO 'webuser'@'localhost';

@@ -38,7 +38,7 @@ public class BookDisplayServlet0 extends HttpServlet{
         }
     }
     
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
         throws IOException, ServletException {
         // The content type must be set before getWriter for its charset to apply to the writer.
         response.setContentType("text/html");

@@ -1,5 +1,6 @@
 package dbase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -8,7 +9,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -50,7 +56,7 @@ public class BookDisplayServlet0Test {
     @Test
     public void listsEveryBookUnderTheColumnNames() throws Exception {
         PreparedStatement insert = connection.prepareStatement("INSERT INTO books (isbn, title, author) VALUES (?, ?, ?)");
-        String[][] books = {{"test-0001", "First Test Title", "First Author"}, {"test-0002", "Second Test Title", "Second Author"}};
+        String[][] books = {{"test-0001", "First Title", "First Author"}, {"test-0002", "Second Title", "Second Author"}};
         try {
             for (String[] book : books) {
                 for (int i = 0; i < book.length; i++)
@@ -61,6 +67,11 @@ public class BookDisplayServlet0Test {
             assertTrue(page, page.contains("<tr>\n<th>isbn</th>\n<th>title</th>\n<th>author</th>\n</tr>"));
             for (String[] book : books)
                 assertTrue(page, page.contains("<tr>\n<td>" + String.join("</td>\n<td>", book) + "</td>\n</tr>"));
+            // Requests served at once each get the whole table.
+            ExecutorService pool = Executors.newFixedThreadPool(8);
+            for (Future<String> other : pool.invokeAll(Collections.nCopies(32, (Callable<String>) BookDisplayServlet0Test::getBooks)))
+                assertEquals(page, other.get());
+            pool.shutdown();
         }
         finally {
             PreparedStatement delete = connection.prepareStatement("DELETE FROM books WHERE isbn LIKE ?");
